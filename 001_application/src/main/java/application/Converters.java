@@ -138,7 +138,7 @@ public class Converters {
 	        // "order.v2.wssl" in the same folder.
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);	        
 	        Path inPath = in.toPath().getParent();
-	        File out = new File(inPath.toString(), "\\" + filename_withoutext + ".wssl");
+	        File out = new File(inPath.toString(), filename_withoutext + ".wssl");
 	        
 	        StreamResult result = new StreamResult(out);
 	        transformer.transform(source, result);		
@@ -236,7 +236,7 @@ public class Converters {
 	        String filename = in.toPath().getFileName().toString();
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);
 	        Path inPath = in.toPath().getParent();
-	        File out = new File(inPath.toString(), "\\" + filename_withoutext + ".wssl");
+	        File out = new File(inPath.toString(), filename_withoutext + ".wssl");
 	        
 	        StreamResult res_stream = new StreamResult(out);
 	        transformer.transform(source, res_stream);
@@ -710,7 +710,7 @@ public class Converters {
 	        String filename = in.toPath().getFileName().toString();
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);
 	        Path inPath = in.toPath().getParent();
-	        File out = new File(inPath.toString(), "\\" + filename_withoutext + ".wssl");
+	        File out = new File(inPath.toString(), filename_withoutext + ".wssl");
 	        
 	        StreamResult res_stream = new StreamResult(out);
 	        transformer.transform(source, res_stream);
@@ -871,7 +871,7 @@ public class Converters {
 	        String filename = in.toPath().getFileName().toString();
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);        
 	        Path inPath = in.toPath().getParent();
-	        File out = new File(inPath.toString(), "\\" + filename_withoutext + ".wsdl");
+	        File out = new File(inPath.toString(), filename_withoutext + ".wsdl");
 	        
 	        StreamResult result = new StreamResult(out);
 	        transformer.transform(source, result);	        

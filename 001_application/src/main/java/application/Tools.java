@@ -25,7 +25,7 @@ public class Tools {
 			EclipseEngine engine = EmbeddedEclipse.getInstance(eclipseEngineOptions);
 			// The FLUX kernel is expected next to the specification file
 			Path inPath = in.toPath().getParent();
-			File flux = new File(inPath.toString(), "\\flux.pl");
+			File flux = new File(inPath.toString(), "flux.pl");
 			// The kernel is compiled before the specification, which builds on it.
 			engine.compile(flux);
 			engine.compile(in);

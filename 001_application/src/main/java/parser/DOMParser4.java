@@ -619,7 +619,7 @@ public class DOMParser4 implements Parser{
 			            // For a predicate disjunct, state_update still holds what an earlier
 			            // disjunct of the same postcondition set, or nulls if the predicate comes
 			            // first.
-			            clauseAb += state_update[0] + ", [], [], " + state_update[3] + ", member(" + state_update[0] + ", " + acc + ")";
+			            clauseAb += state_update[0] + ", [], [], " + state_update[3] + "), member(" + state_update[0] + ", " + acc + ")";
 	                }
 	            }
 	        }
