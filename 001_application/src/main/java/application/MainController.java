@@ -56,7 +56,7 @@ public class MainController implements Initializable {
                 message.setText("Processed...");
                 break;
             case "Generate WSSL/XML from WSDL":
-            	// Only the WSDL conversion reports its own result text.
+            	// The WSDL conversion and the consistency check report their own result text.
             	retVal = Converters.WSDL2WSSL(source);
                 message.setText(retVal);
                 break;
@@ -73,8 +73,8 @@ public class MainController implements Initializable {
                 message.setText("Processed...");
                 break;
             case "Detect inconsistencies in WSSL/XML spec":
-                Tools.ConsistencyCheck(source);
-                message.setText("Processed...");
+                retVal = Tools.ConsistencyCheck(source);
+                message.setText(retVal.isEmpty() ? "Processed..." : retVal);
                 break;
         }
     }
