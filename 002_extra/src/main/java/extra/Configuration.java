@@ -8,7 +8,7 @@ import java.util.Properties;
 //This class is responsible for collecting all previously set properties and making them available through its methods.
 public class Configuration {
     //Directories.
-    private static final String workspace = "meta\\";
+    private static final String workspace = "meta/";
     //Config file.
     private static final String conFile = "init.properties";
     private static Properties pMap;
