@@ -4,10 +4,10 @@ package com.parctechnologies.eclipse;
 
 public class EclipseEngineOptions {
 
-	private boolean useQueues = true;
-
+	/**
+	 * The stand-in's engine has no queues to the host program, so this changes nothing.
+	 */
 	public void setUseQueues(boolean useQueues) {
-		this.useQueues = useQueues;
 	}
 
 }
