@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import extra.QueryPattern;
+import extra.Utilities;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -43,12 +44,7 @@ public class ModelTest {
     void selectAskAndUpdateOverTheWholeModel() {
         ConceptManager cm = files();
         ResultSet inputs = cm.queryModel(PREFIXES + "SELECT ?i WHERE { ?p process:hasInput ?i . process:hasInput rdfs:range ?r }");
-        int rows = 0;
-        while (inputs.hasNext()) {
-            inputs.next();
-            rows++;
-        }
-        assertEquals(2, rows);
+        assertEquals(2, Utilities.ResultSetToHashMap(inputs).get("i").size());
         assertTrue(cm.askModel(PREFIXES + "ASK { congo:CongoBuyProcess process:hasOutput congo:OrderConfirmation }"));
         assertFalse(cm.askModel(PREFIXES + "ASK { congo:CongoBuyProcess process:hasOutput congo:BookName }"));
         assertTrue(cm.updateModel(PREFIXES + "INSERT DATA { congo:BookName rdf:type process:Input }"));
