@@ -235,7 +235,7 @@ public class ConceptManager
   {
     try
     {
-      UpdateAction.execute(UpdateFactory.create(query),getTotalModel());
+      UpdateAction.execute(UpdateFactory.create(query),ModelFactory.createUnion(models.get(ModelType.Data),getTotalModel()));
       return true;
     }
     catch(Exception ex)

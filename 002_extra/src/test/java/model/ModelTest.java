@@ -47,8 +47,19 @@ public class ModelTest {
         assertEquals(2, Utilities.ResultSetToHashMap(inputs).get("i").size());
         assertTrue(cm.askModel(PREFIXES + "ASK { congo:CongoBuyProcess process:hasOutput congo:OrderConfirmation }"));
         assertFalse(cm.askModel(PREFIXES + "ASK { congo:CongoBuyProcess process:hasOutput congo:BookName }"));
-        assertTrue(cm.updateModel(PREFIXES + "INSERT DATA { congo:BookName rdf:type process:Input }"));
         assertFalse(cm.updateModel("INSERT nothing"));
+    }
+
+    @Test
+    void updatesLandInTheDataModel() {
+        ConceptManager cm = files();
+        assertTrue(cm.updateModel(INPUT_IS_TYPED.replace("ASK", "INSERT DATA")));
+        assertTrue(cm.askModel(INPUT_IS_TYPED));
+        String output = "{ congo:CongoBuyProcess process:hasOutput congo:OrderConfirmation }";
+        assertTrue(cm.updateModel(PREFIXES + "DELETE DATA " + output));
+        assertFalse(cm.askModel(PREFIXES + "ASK " + output));
+        assertTrue(cm.updateModel(PREFIXES + "INSERT { ?x rdf:type process:Parameter } WHERE { ?x rdf:type ?c . ?c rdfs:subClassOf process:Parameter }"));
+        assertTrue(cm.askModel(PREFIXES + "ASK { congo:BookName rdf:type process:Parameter }"));
     }
 
     @Test
