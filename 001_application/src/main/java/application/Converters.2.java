@@ -12,7 +12,6 @@ import extra.Utilities;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -63,8 +62,8 @@ public class Converters {
 		WSDLParser parser = new WSDLParser();
 		Definitions defs = null;
 		String svcName = "", input_n= "", output_n = "";
-		try {
-			defs = parser.parse(new FileInputStream(inputFile));
+		try (FileInputStream stream = new FileInputStream(inputFile)) {
+			defs = parser.parse(stream);
 			Iterator<Service> iterSvc = defs.getServices().iterator();
 			if (iterSvc.hasNext()) {
 				svcName = iterSvc.next().getName();
@@ -123,15 +122,15 @@ public class Converters {
 			Transformer transformer = transformerFactory.newTransformer();
 			DOMSource source = new DOMSource(doc);
 			// "svc.wsdl" gives "svc", and the result is written as svc.wssl in the input's own
-			// directory. A file with no parent path makes getParent return null.
+			// directory.
 			String basename = FilenameUtils.removeExtension(inputFile.toPath().getFileName().toString()); //Extract just the name without the file extension.
-			Path parentPath = inputFile.toPath().getParent(); 
-			File fileW = new File(parentPath.toString(), "\\"+basename+".wssl");
+			Path parentPath = inputFile.toPath().toAbsolutePath().getParent(); 
+			File fileW = new File(parentPath.toString(), basename+".wssl");
 			StreamResult result = new StreamResult(fileW);
 
 			transformer.transform(source, result);
 			return "WSDL file converted to WSSL/XML and saved in "+fileW.getPath();
-		} catch (FileNotFoundException | ParserConfigurationException | MalformedURLException | SAXException | TransformerException e) {
+		} catch (IOException | ParserConfigurationException | SAXException | TransformerException e) {
 			e.printStackTrace();
 		}
 		// Only the caught checked exceptions end here. Runtime exceptions from missing WSDL parts
@@ -226,8 +225,8 @@ public class Converters {
 			Transformer transformer = transformerFactory.newTransformer();
 			DOMSource source = new DOMSource(doc);
 			String basename = FilenameUtils.removeExtension(inputFile.toPath().getFileName().toString()); //Extract just the name without the file extension.
-			Path parentPath = inputFile.toPath().getParent(); 
-			File fileW = new File(parentPath.toString(), "\\"+basename+".wssl");
+			Path parentPath = inputFile.toPath().toAbsolutePath().getParent(); 
+			File fileW = new File(parentPath.toString(), basename+".wssl");
 			StreamResult result = new StreamResult(fileW);
 
 			transformer.transform(source, result);
@@ -620,7 +619,7 @@ public class Converters {
 					term.appendChild(var);
 
 					attr = doc.createAttribute("name");
-					attr.setValue(vpost_text.get(1));
+					attr.setValue("?"+vpost_text.get(1));
 					var.setAttributeNode(attr); 
 
 					var = doc.createElement("var");
@@ -690,8 +689,8 @@ public class Converters {
 			Transformer transformer = transformerFactory.newTransformer();
 			DOMSource source = new DOMSource(doc);
 			String basename = FilenameUtils.removeExtension(inputFile.toPath().getFileName().toString()); //Extract just the name without the file extension.
-			Path parentPath = inputFile.toPath().getParent(); 
-			File fileW = new File(parentPath.toString(), "\\"+basename+".wssl");
+			Path parentPath = inputFile.toPath().toAbsolutePath().getParent(); 
+			File fileW = new File(parentPath.toString(), basename+".wssl");
 			StreamResult result = new StreamResult(fileW);
 
 			transformer.transform(source, result);
@@ -711,12 +710,11 @@ public class Converters {
 		
 		try { //Validation
 			URL sch = new URL(def_location+"wssl4.xsd");	
-			// An input that fails validation ends the whole process instead of returning "Error".
 			if (!parse.parse(inputFile.toURI().toURL(), sch) )
-				System.exit(-1);
+				return "Error";
 
 			String basename = FilenameUtils.removeExtension(inputFile.toPath().getFileName().toString()); //Extract just the name without the file extension.
-			Path new_file = Paths.get(inputFile.toPath().getParent().toString(), basename+".pl");
+			Path new_file = Paths.get(inputFile.toPath().toAbsolutePath().getParent().toString(), basename+".pl");
 			
 			NodeList outputs = parse.getOutp();
 			NodeList pre = parse.getPre();
@@ -731,7 +729,7 @@ public class Converters {
 			if (adds.getLength() > 0)
 				parse.writeCR(adds, new_file);
 			
-			return "WSSL file converted to WSDL and saved in "+new_file.toString();
+			return "WSSL file converted to FLUX and saved in "+new_file.toString();
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			e.printStackTrace();
 		}
@@ -747,7 +745,7 @@ public class Converters {
 		try {
 			URL sch = new URL(def_location+"wssl4.xsd");	
 			if (!parse.parse(inputFile.toURI().toURL(), sch) )
-				System.exit(-1);
+				return "Error";
 
 			// The service name is the first attribute of the service element, which is its name
 			// when that is its only attribute.
@@ -820,8 +818,8 @@ public class Converters {
 			Transformer transformer = transformerFactory.newTransformer();
 			DOMSource source = new DOMSource(doc);
 			String basename = FilenameUtils.removeExtension(inputFile.toPath().getFileName().toString()); //Extract just the name without the file extension.
-			Path parentPath = inputFile.toPath().getParent(); 
-			File fileW = new File(parentPath.toString(), "\\"+basename+".wsdl");
+			Path parentPath = inputFile.toPath().toAbsolutePath().getParent(); 
+			File fileW = new File(parentPath.toString(), basename+".wsdl");
 			StreamResult result = new StreamResult(fileW);
 
 			transformer.transform(source, result);

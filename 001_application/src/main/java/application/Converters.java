@@ -12,7 +12,6 @@ import extra.Utilities;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -73,9 +72,8 @@ public class Converters {
 		String input_name = "";
 		String output_name = "";
 		
-		try {
+		try (InputStream targetStream = new FileInputStream(in)) {
 
-			InputStream targetStream = new FileInputStream(in);			
 			Definitions defs = parser.parse(targetStream);
 			
 			// only the first service and the first operation of the first port type are used
@@ -137,7 +135,7 @@ public class Converters {
 	        // removeExtension drops only the last extension, so "order.v2.wsdl" becomes
 	        // "order.v2.wssl" in the same folder.
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);	        
-	        Path inPath = in.toPath().getParent();
+	        Path inPath = in.toPath().toAbsolutePath().getParent();
 	        File out = new File(inPath.toString(), filename_withoutext + ".wssl");
 	        
 	        StreamResult result = new StreamResult(out);
@@ -145,7 +143,7 @@ public class Converters {
 	
 			return "WSDL file converted to WSSL/XML and saved in " + out.getPath();
 		
-		} catch (FileNotFoundException | ParserConfigurationException | MalformedURLException | SAXException | TransformerException e) {		
+		} catch (IOException | ParserConfigurationException | SAXException | TransformerException e) {		
 			e.printStackTrace();
 		}
 		
@@ -235,7 +233,7 @@ public class Converters {
 
 	        String filename = in.toPath().getFileName().toString();
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);
-	        Path inPath = in.toPath().getParent();
+	        Path inPath = in.toPath().toAbsolutePath().getParent();
 	        File out = new File(inPath.toString(), filename_withoutext + ".wssl");
 	        
 	        StreamResult res_stream = new StreamResult(out);
@@ -500,7 +498,7 @@ public class Converters {
 	        				// list parameter of the form [Head|Tail]
 	        				list_strs = new String[]{"",""};
 	        				// For "[owns(X)|Z]" the head "owns(X)" becomes a term typed
-	        				// "?wssl#owns" plus variable "?x", and the tail "Z" becomes "?z".
+	        				// "?wssl#owns" holding variable "?x", and the tail "Z" becomes "?z".
 	        				list_strs[0] = param.substring(1, param.indexOf("|")); 
 	        				list_strs[1] = param.substring(param.indexOf("|")+1, param.indexOf("]"));
 	        				for (String list_str : list_strs) {	        					
@@ -516,7 +514,7 @@ public class Converters {
 	        		    			term.setAttributeNode(term_type);
 	        		        		
 	    					    	Element var = doc.createElement("var");
-	    					    	plus.appendChild(var);	        		    	
+	    					    	term.appendChild(var);	        		    	
 	    					    	Attr var_name = doc.createAttribute("name");
 	    					    	var_name.setValue("?" + var_str.toLowerCase());
 	    					    	var.setAttributeNode(var_name);
@@ -649,7 +647,7 @@ public class Converters {
   		    		var = doc.createElement("var");
   		    	    term.appendChild(var);	        		    	
   		    	    var_name = doc.createAttribute("name");
-	    		    var_name.setValue(posts_vars.get(1));
+	    		    var_name.setValue("?" + posts_vars.get(1));
 	    		    var.setAttributeNode(var_name);
  		    		 		            
 		            var = doc.createElement("var");
@@ -709,7 +707,7 @@ public class Converters {
 
 	        String filename = in.toPath().getFileName().toString();
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);
-	        Path inPath = in.toPath().getParent();
+	        Path inPath = in.toPath().toAbsolutePath().getParent();
 	        File out = new File(inPath.toString(), filename_withoutext + ".wssl");
 	        
 	        StreamResult res_stream = new StreamResult(out);
@@ -741,14 +739,12 @@ public class Converters {
 	    	URL schema = new URL(def_location + "wssl4.xsd");
 	    	URL wssl = in.toURI().toURL();
 	    	
-	    	// A file that fails validation ends the whole program here instead of returning
-	    	// "Error".
 	    	if (!pr.parse(wssl, schema))
-	    		System.exit(-1);
+	    		return "Error";
 
 	        String filename = in.toPath().getFileName().toString();
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);        
-	        Path outPath = Paths.get(in.toPath().getParent().toString(), filename_withoutext + ".pl");
+	        Path outPath = Paths.get(in.toPath().toAbsolutePath().getParent().toString(), filename_withoutext + ".pl");
 	    	
 	    	NodeList outpList = pr.getOutp();
 	    	NodeList preList = pr.getPre();	
@@ -791,7 +787,7 @@ public class Converters {
 	    	URL wssl = in.toURI().toURL();
 	    	
 	    	if (!pr.parse(wssl, schema))
-	    		System.exit(-1);
+	    		return "Error";
 
 	    	// item(0) of a NamedNodeMap has no defined order, so this relies on the service
 	    	// element carrying only its name attribute. The same holds for inputs and outputs
@@ -870,7 +866,7 @@ public class Converters {
 
 	        String filename = in.toPath().getFileName().toString();
 	        String filename_withoutext = FilenameUtils.removeExtension(filename);        
-	        Path inPath = in.toPath().getParent();
+	        Path inPath = in.toPath().toAbsolutePath().getParent();
 	        File out = new File(inPath.toString(), filename_withoutext + ".wsdl");
 	        
 	        StreamResult result = new StreamResult(out);

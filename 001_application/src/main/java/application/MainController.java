@@ -37,13 +37,18 @@ public class MainController implements Initializable {
     
     public void handleBrowseAction(ActionEvent event)
     {
-        FileChooser fileChooser = new FileChooser();
-        Stage stage = new Stage();
-        // Null when the dialog is cancelled.
-        source = fileChooser.showOpenDialog(stage);
-        String choice,action;
         // An action must be selected before browsing, since getSelectedItem returns null
         // otherwise.
+        if (choices.getSelectionModel().getSelectedItem() == null) {
+            message.setText("Choose an action first.");
+            return;
+        }
+        FileChooser fileChooser = new FileChooser();
+        Stage stage = new Stage();
+        // Null when the dialog is cancelled; nothing is run then.
+        source = fileChooser.showOpenDialog(stage);
+        if (source == null) return;
+        String choice,action;
         action = choices.getSelectionModel().getSelectedItem().toString();
         message.setText("Processing...");
         String retVal = "";

@@ -291,8 +291,8 @@ public class DOMParser implements Parser{
                     if(i==0)System.arraycopy(state_update, 0, glob_state_update, 0, 4);
                     else{
                         //if not the first, we add to the old definition
-                        if(!glob_state_update[1].equals("")) glob_state_update[1] += ", "+state_update[1];
-                        if(!glob_state_update[2].equals("")) glob_state_update[2] += ", "+state_update[2];
+                        if(!state_update[1].equals("")) glob_state_update[1] += (glob_state_update[1].equals("")?"":", ")+state_update[1];
+                        if(!state_update[2].equals("")) glob_state_update[2] += (glob_state_update[2].equals("")?"":", ")+state_update[2];
                     }
                 //if it is an ab, we write the definition of ab
                 }else{
@@ -473,8 +473,8 @@ public class DOMParser implements Parser{
                     writeOut += "false";
                     break;
                 default:
-                    // Unknown element names yield null, not an exception.
-                    return null;
+                    // Unknown element names, such as forall or exists, are refused.
+                    throw new InvalidFormatException("");
             }
             return writeOut;
         }catch(InvalidFormatException ex){
@@ -585,14 +585,15 @@ public class DOMParser implements Parser{
                 if (name.equals("equal")||name.equals("ramify")){
                     String[] su_ret = StateUpdateToProlog(operands.item(i));
                     // The first equal or ramify sets both states; later ones only append their
-                    // added and removed fluents.
+                    // added and removed fluents. A ramify sets the ramify flag.
                     if(!parsedStates){
                         System.arraycopy(su_ret, 0, ret, 0, 4);
                         parsedStates=true;
                     }else{
-                        ret[1]+=", "+su_ret[1];
-                        ret[2]+=", "+su_ret[2];
+                        if(!su_ret[1].equals("")) ret[1]+=(ret[1].equals("")?"":", ")+su_ret[1];
+                        if(!su_ret[2].equals("")) ret[2]+=(ret[2].equals("")?"":", ")+su_ret[2];
                     }
+                    if(Boolean.parseBoolean(su_ret[4])) ret[5]=true+"";
                 }else{
                     Element operand = (Element) operands.item(i);
                     //first check if it contains "acc"
@@ -727,10 +728,10 @@ public class DOMParser implements Parser{
                                 break;
                             }
                             //the state may also be the second child
-                            if(term.getNextSibling().getNodeName().equals("term")){
+                            if(!term.getNodeName().equals("minus")&&term.getNextSibling().getNodeName().equals("term")){
                                 term=(Element) term.getNextSibling();
                                 if(term.getAttribute("type").equalsIgnoreCase("State")){
-                                    ret[1] = TermToProlog(term.getNextSibling());
+                                    ret[1] = TermToProlog(term.getPreviousSibling());
                                     break;
                                 }
                                 else throw new InvalidFormatException("wrong-rhs");

@@ -361,7 +361,7 @@ public class DOMParser2 implements Parser {
             outp = (Element) outpList.item(i);
             outputs[i] = NameToProlog(outp.getAttribute("name"), 'p');
             //Replace the term "_" with corresponding output
-            action = action.replaceFirst("_", outputs[i]);
+            action = action.replaceFirst("\\b_\\b", outputs[i]);
         }
 
         // Get R.H.S. and separate disjuncts
@@ -396,7 +396,6 @@ public class DOMParser2 implements Parser {
             }
             // For each and
             boolean isRamify, isNormal;
-            res_delta = null;
             state_update = new String[4];
 
             // Get the state_update atom parts for the current WSS postcondition, 
@@ -408,6 +407,7 @@ public class DOMParser2 implements Parser {
                 }
                 isNormal = false;
                 isRamify = false;
+                res_delta = null;
                 rhs_child = disjunct.getChildNodes().item(1);  // Body of exists
 
                 switch (rhs_child.getNodeName()) {
@@ -416,8 +416,6 @@ public class DOMParser2 implements Parser {
                         res = StateRHSToProlog(rhs_child);
                         System.arraycopy(res, 0, state_update, 0, 4);
                         res_delta = res[4];  // Delta (if exists)
-                        // StateRHSToProlog never sets index 5 to "true", so an "and" body always
-                        // yields isRamify false here.
                         isRamify = Boolean.parseBoolean(res[5]);
                         isNormal = Boolean.parseBoolean(res[6]);
                         if (isRamify) {
@@ -468,16 +466,16 @@ public class DOMParser2 implements Parser {
                 // Generating state_update's body (except that disjuncts don't directly have state)
                 if (isNormal) {  // Normal state_update(StateOld, Action, StateNew) :- body
                     // The first postcondition supplies both states and both lists. Later
-                    // postconditions only extend lists 1 and 2, and only when the list gathered so
-                    // far is non-empty. Their states are not compared with the first.
+                    // postconditions only extend lists 1 and 2 with what they add and remove.
+                    // Their states are not compared with the first.
                     if (i == 0) {
                         System.arraycopy(state_update, 0, glob_state_update, 0, 4);
                     } else {
-                        if (!glob_state_update[1].equals("")) {
-                            glob_state_update[1] += ", " + state_update[1];
+                        if (!state_update[1].equals("")) {
+                            glob_state_update[1] += (glob_state_update[1].equals("") ? "" : ", ") + state_update[1];
                         }
-                        if (!glob_state_update[2].equals("")) {
-                            glob_state_update[2] += ", " + state_update[2];
+                        if (!state_update[2].equals("")) {
+                            glob_state_update[2] += (glob_state_update[2].equals("") ? "" : ", ") + state_update[2];
                         }
                     }
                 } else {  // Disjuncts pointing to ab_state_update
@@ -728,7 +726,7 @@ public class DOMParser2 implements Parser {
                 } else {
                     //Dealing with inputs and outputs type terms, including available_input(name,x,y,z)
                     if (type.equals("HasInput") || type.equals("HasOutput")) {
-                        name = type.toLowerCase() + "(";
+                        name = type.toLowerCase();
                         varterm = (Element) le;
                         terms = varterm.getChildNodes();
                         compterms = new CompoundTerm[terms.getLength()];
@@ -882,9 +880,8 @@ public class DOMParser2 implements Parser {
         } catch (InvalidFormatException ex) {
             throw ex;
         }
-        // Tags not handled above, such as forall or exists, give null. String concatenation in
-        // callers prints that as "null".
-        return null;
+        // Tags not handled above, such as forall or exists, are refused.
+        throw new InvalidFormatException("");
     }
 
     /**
@@ -1031,8 +1028,16 @@ public class DOMParser2 implements Parser {
                         parsedStates = true;
                     } else {
                         // Later state updates only extend HS2 and S2H; their states are not used.
-                        ret[1] += ", " + su_ret[1];  // HS2
-                        ret[2] += ", " + su_ret[2];  // S2H
+                        if (!su_ret[1].equals("")) {
+                            ret[1] += (ret[1].equals("") ? "" : ", ") + su_ret[1];  // HS2
+                        }
+                        if (!su_ret[2].equals("")) {
+                            ret[2] += (ret[2].equals("") ? "" : ", ") + su_ret[2];  // S2H
+                        }
+                    }
+                    // A ramification anywhere in the conjunction sets the ramify flag
+                    if (Boolean.parseBoolean(su_ret[4])) {
+                        ret[5] = "true";
                     }
                 } else {
                     operand = (Element) operands.item(i);  // And
@@ -1149,10 +1154,9 @@ public class DOMParser2 implements Parser {
                         ret[3] = NameToProlog(state.getAttribute("name"), 'v');  // S1
                         // Trivial case of an identity ('' state update)
                         if (update_formula == null) {
+                            ret[0] = NameToProlog(((Element) update_right).getAttribute("name"), 'v');  // S2
                             ret[1] = "";  // HS2
                             ret[2] = "";  // S2H
-                            // An identity S1 = S2 sets only S1. The break leaves the outer switch
-                            // with ret[0] still "".
                             break;
                         }
                     } else {

@@ -328,13 +328,13 @@ public class DOMParser4 implements Parser{
                     {
                         action += "_, ";
                     }
-                    if (numOut == 0)
+                    if (numOut == 0 && inputs.length == 0)
                     {
                     	action += ")";
                     }
                     else
                     {
-                    	// Cuts the trailing ", " after the last placeholder.
+                    	// Cuts the trailing ", " after the last input or placeholder.
                     	action = action.substring(0, action.length() - 2) + ")";
                     }
                     writeOut = "poss(" + action + ", " + in_state + ") :- " + writeOut;
@@ -417,10 +417,10 @@ public class DOMParser4 implements Parser{
 	            Element outp = (Element) outpList.item(i);
 	            outputs[i] = this.NameToProlog(outp.getAttribute("name"), 'p');
 	            // Fills the "_" placeholders that writePre left in action, one per output in
-	            // document order. Each placeholder follows ", ", so " _" matches the first one
-	            // still open. writePre must have run on this instance first; otherwise action is
-	            // null and this throws NullPointerException.
-	            action = action.replaceFirst(" _", " " + outputs[i]);
+	            // document order; a placeholder is a "_" standing alone, so the first one still
+	            // open is matched. writePre must have run on this instance first; otherwise action
+	            // is null and this throws NullPointerException.
+	            action = action.replaceFirst("\\b_\\b", outputs[i]);
 	        }
 	        
 	        // Slots follow StateUpdateToProlog: 0 initial state, 1 added, 2 removed, 3 resulting
@@ -463,10 +463,10 @@ public class DOMParser4 implements Parser{
 	
 	            // Reset once per postcondition, not per disjunct.
 	            state_update = new String[4];
-	            delta = null;
 	            for (int k = 0; k < disjuncts.size(); k++)
 	            {
 	                disjunct = disjuncts.get(k);
+	                delta = null;
 	                disj_name = disjunct.getNodeName();
 	                
 	                // Every disjunct must be an exists or a bare equal; anything else is rejected
@@ -526,8 +526,6 @@ public class DOMParser4 implements Parser{
 		                	res = StateRHSToProlog(rhs_child);
 		                	System.arraycopy(res, 0, state_update, 0, 4);
 		                	delta = res[4];
-		                	// StateRHSToProlog never changes index 5, so this always yields false
-		                	// and an and-disjunct never counts as a ramification.
 		                	isRamify = Boolean.parseBoolean(res[5]);
 		                	isNormal = Boolean.parseBoolean(res[6]);
 		                	if (isRamify)
@@ -577,22 +575,22 @@ public class DOMParser4 implements Parser{
 	                
 	                if (isNormal)
 	                {
-	                	// Postcondition 0 sets all four slots. Later ones only extend added and
-	                	// removed lists that are already non-empty, so a list left empty by
-	                	// postcondition 0 stays empty, and their state variables are not used.
+	                	// Postcondition 0 sets all four slots. Later ones only extend the added and
+	                	// removed lists with what they add and remove, and their state variables are
+	                	// not used.
 	                	if (i == 0)
 	                    {
 			            	System.arraycopy(state_update, 0, glob_state_update, 0, 4);
 	                    }
 	                    else
 		                {
-				            if (!glob_state_update[1].equals(""))
+				            if (!state_update[1].equals(""))
 				            {
-				            	glob_state_update[1] += ", " + state_update[1];
+				            	glob_state_update[1] += (glob_state_update[1].equals("") ? "" : ", ") + state_update[1];
 				            }
-				            if (!glob_state_update[2].equals(""))
+				            if (!state_update[2].equals(""))
 				            {
-				            	glob_state_update[2] += ", " + state_update[2];
+				            	glob_state_update[2] += (glob_state_update[2].equals("") ? "" : ", ") + state_update[2];
 				            }
 				        }
 	                }
@@ -946,7 +944,7 @@ public class DOMParser4 implements Parser{
 	        
 	        if (type.equals("HasInput") || type.equals("HasOutput"))
 	        {
-	        	name = type.toLowerCase() + "(";
+	        	name = type.toLowerCase();
 		            
 	            varterm = (Element) le;
 	            terms = varterm.getChildNodes();
@@ -1038,8 +1036,7 @@ public class DOMParser4 implements Parser{
                 // joined by ",".
                 return equiv_left + "-> " + equiv_right + ", " + equiv_right + "-> " + equiv_left;
             case "or":
-	            // Text nodes are not skipped here; one reaches the default case and contributes
-	            // null.
+	            // Text nodes are not skipped here; one reaches the default case and is refused.
 	            NodeList operands = le.getChildNodes();
 	            String ret = "";
 	            for (int i = 0; i < operands.getLength(); i++)
@@ -1115,7 +1112,8 @@ public class DOMParser4 implements Parser{
 			        return this.TermToProlog(le.getFirstChild()) + " is " + this.TermToProlog(le.getFirstChild().getNextSibling());
 		        }
             default:
-                return null;
+                // Other tags, such as forall or exists, are refused.
+                throw new InvalidFormatException("");
         }
 		} 
 		catch (InvalidFormatException ex) 
@@ -1359,7 +1357,7 @@ public class DOMParser4 implements Parser{
 	
 	            su_ret = this.StateUpdateToProlog(operands.item(i));
 	            // The first update sets all four slots; later ones append only to the added and
-	            // removed lists.
+	            // removed lists. A ramify sets the ramify flag.
 	            if (!parsedStates)
 	            {
 	                System.arraycopy(su_ret, 0, ret, 0, 4);
@@ -1367,8 +1365,18 @@ public class DOMParser4 implements Parser{
 	            }
 	            else
 	            {
-	                ret[1] += ", " + su_ret[1];
-	                ret[2] += ", " + su_ret[2];
+	                if (!su_ret[1].equals(""))
+	                {
+	                	ret[1] += (ret[1].equals("") ? "" : ", ") + su_ret[1];
+	                }
+	                if (!su_ret[2].equals(""))
+	                {
+	                	ret[2] += (ret[2].equals("") ? "" : ", ") + su_ret[2];
+	                }
+	            }
+	            if (Boolean.parseBoolean(su_ret[4]))
+	            {
+	            	ret[5] = "true";
 	            }
         	}
             
@@ -1459,7 +1467,7 @@ public class DOMParser4 implements Parser{
 		
 	        	// The plus or minus expression may stand on either side of the equality, and the
 	        	// other side must be the resulting state var. Two vars are a plain renaming with
-	        	// empty lists, and slot 0 stays "".
+	        	// empty lists, the right one the initial state.
 	        	if (update_right.getNodeName().equals("minus") || update_right.getNodeName().equals("plus"))
 	            {
 	        		update_formula = update_right;
@@ -1489,6 +1497,7 @@ public class DOMParser4 implements Parser{
 	        	
 	        	if (update_formula == null)
 	            {
+	        		ret[0] = this.NameToProlog(((Element) update_right).getAttribute("name"), 'v');
 		            ret[1] = "";
 	    	        ret[2] = "";
 	        		return ret;

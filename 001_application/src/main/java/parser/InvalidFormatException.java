@@ -31,7 +31,7 @@ public class InvalidFormatException extends RuntimeException {
 		case "pred":
 			return "Precondition isn't a valid action precondition axiom. No poss predicate found.";
 		case "sixpred-cr":
-			return "Postcondition isn't a valid state update axiom. Poss predicate must be binary.";
+			return "Causal relationship is invalid. Causes predicate must have six arguments.";
 		case "binpred-post":
 			return "Postcondition isn't a valid state update axiom. Poss predicate must be binary.";
 		case "pred-post":

@@ -31,6 +31,10 @@ public class ConvertersTest {
 
 	static final String HOLDS = "<holds state=\"?z_in\"><term type=\"http://example.org/shop#Available\"><var name=\"?item\"/></term></holds>";
 
+	static final String OWNS = "<term type=\"http://example.org/shop#Owns\"><var name=\"?item\"/></term>";
+
+	static final String ADD = "<equal><var name=\"?z_out\"/><plus><var name=\"?z_in\"/>" + OWNS + "</plus></equal>";
+
 	@TempDir
 	Path dir;
 
@@ -51,6 +55,41 @@ public class ConvertersTest {
 	void wsslToFlux() throws IOException {
 		assertEquals("WSSL file converted to FLUX and saved in " + dir.resolve("shop.pl"), Converters.WSSL2FLUX(copy("shop.wssl")));
 		assertEquals(SHOP_PL, read("shop.pl"));
+	}
+
+	String flux(String spec) throws IOException {
+		Files.deleteIfExists(dir.resolve("spec.pl"));
+		Converters.WSSL2FLUX(write("spec.wssl", spec));
+		return read("spec.pl");
+	}
+
+	String stateUpdate(String posts) throws IOException {
+		return flux(HEAD + "<precondition name=\"pre\">" + HOLDS + "</precondition>" + posts + "</wssl>").split("\n")[1];
+	}
+
+	@Test
+	void wsslToFluxActionWithoutInputsOrOutputs() throws IOException {
+		String post = "<postcondition name=\"post\">" + ADD + "</postcondition></wssl>";
+		assertEquals("poss(buy(ITEM), Z_IN) :- holds(hasinput(ITEM), Z_IN), holds(available(ITEM), Z_IN).\n"
+				+ "state_update(Z_IN, buy(ITEM), Z_OUT) :- update(Z_IN, [owns(ITEM)], [], Z_OUT).\n",
+				flux(HEAD.replaceFirst("<output .*/>", "") + "<precondition name=\"pre\">" + HOLDS + "</precondition>" + post));
+		assertEquals("state_update(Z_IN, buy(RECEIPT), Z_OUT) :- update(Z_IN, [owns(ITEM), hasoutput(RECEIPT)], [], Z_OUT).",
+				flux(HEAD.replaceFirst("<input .*?/>", "") + "<precondition name=\"pre\">" + HOLDS + "</precondition>" + post).split("\n")[1]);
+	}
+
+	@Test
+	void wsslToFluxStateUpdates() throws IOException {
+		String head = "state_update(Z_IN, buy(ITEM, RECEIPT), Z_OUT) :- ";
+		String remove = "<equal><var name=\"?z_out\"/><minus><var name=\"?z_in\"/>" + OWNS + "</minus></equal>";
+		assertEquals(head + "update(Z_IN, [owns(ITEM), hasoutput(RECEIPT)], [owns(ITEM)], Z_OUT).",
+				stateUpdate("<postcondition name=\"a\">" + remove + "</postcondition><postcondition name=\"b\">" + ADD + "</postcondition>"));
+		assertEquals(head + "update(Z_IN, [hasoutput(RECEIPT)], [], Z_OUT).",
+				stateUpdate("<postcondition name=\"a\"><equal><var name=\"?z_out\"/><var name=\"?z_in\"/></equal></postcondition>"));
+		assertEquals(head + "holds(available(ITEM), Z_IN), update(Z_IN, [owns(ITEM), hasoutput(RECEIPT)], [owns(ITEM)], Z_OUT).",
+				stateUpdate("<postcondition name=\"a\"><exists> <var name=\"?n\"/> <and>" + HOLDS + remove + ADD + "</and></exists></postcondition>"));
+		String ramify = "<ramify><var name=\"?z_in\"/>" + OWNS + "<empty/><var name=\"?z_out\"/></ramify>";
+		assertEquals(head + "holds(available(ITEM), Z_IN), ramify(Z_IN, [owns(ITEM), hasoutput(RECEIPT)], [], Z_OUT).",
+				stateUpdate("<postcondition name=\"a\"><exists> <var name=\"?n\"/> <and>" + HOLDS + ramify + "</and></exists></postcondition>"));
 	}
 
 	@Test
@@ -89,11 +128,12 @@ public class ConvertersTest {
 
 	@Test
 	void fluxToWssl() throws IOException {
-		Converters.FLUX2WSSL(write("ship.pl", SHIP_PL));
+		Converters.FLUX2WSSL(write("ship.pl", SHIP_PL + "causes(Z, shipped(PARCEL), N, [moved(P)|L]) :- true.\n"));
 		String wssl = read("ship.wssl");
 		assertTrue(wssl.contains("<service name=\"ship\"/><input name=\"wssl#parcel\"/><output name=\"wssl#tracking\"/><causal name=\"ramif\">"), wssl);
 		assertTrue(wssl.contains("<precondition name=\"prec\"><holds state=\"?z_in\"><term type=\"?wssl#paid\">"), wssl);
-		assertTrue(wssl.contains("<postcondition name=\"post\"><or><exists><var name=\"?q\"/><predicate name=\"Acc\"><term type=\"?wssl#lost\">"), wssl);
+		assertTrue(wssl.contains("<postcondition name=\"post\"><or><exists><var name=\"?q\"/><predicate name=\"Acc\"><term type=\"?wssl#lost\"><var name=\"?q\"/>"), wssl);
+		assertTrue(wssl.contains("<plus><term type=\"?wssl#moved\"><var name=\"?p\"/></term><var name=\"?l\"/></plus>"), wssl);
 		assertTrue(wssl.contains("</exists><equal><var name=\"?z_out\"/><plus><var name=\"?z_in\"/><term type=\"?wssl#shipped\">"), wssl);
 	}
 
@@ -124,6 +164,8 @@ public class ConvertersTest {
 	void refusedByParser() throws IOException {
 		assertEquals("Precondition isn't a valid action precondition axiom. No holds predicate found.",
 				refusal(HEAD + "<precondition name=\"pre\"><predicate name=\"http://example.org/shop#Open\"><var name=\"?s\"/></predicate></precondition></wssl>"));
+		assertEquals("Invalid format for a precondition or postcondition.",
+				refusal(HEAD + "<precondition name=\"pre\"><exists><var name=\"?x\"/>" + HOLDS + "</exists></precondition></wssl>"));
 		assertEquals("Attempted translation of an IRI without a fragment.",
 				refusal("<wssl><service name=\"CalcService\"/><input name=\"AddRequest\"/></wssl>"));
 		String ramify = "<postcondition name=\"a\"><exists> <var name=\"?n\"/> <ramify><var name=\"?z_in\"/><term type=\"http://example.org/shop#Owns\"><var name=\"?item\"/></term>"

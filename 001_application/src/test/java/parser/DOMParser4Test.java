@@ -5,16 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.parctechnologies.eclipse.CompoundTerm;
 
 import java.io.File;
+import java.io.StringReader;
 import java.net.URL;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class DOMParser4Test {
 
 	DOMParser4 parser = new DOMParser4();
+
+	static Element xml(String text) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
+	}
 
 	@BeforeEach
 	void parse() throws Exception {
@@ -28,7 +37,7 @@ public class DOMParser4Test {
 	}
 
 	@Test
-	void goalsAsEngineTerms() {
+	void goalsAsEngineTerms() throws Exception {
 		CompoundTerm[] goals = parser.writeGoalsCT(parser.getGoals());
 		assertEquals(2, goals.length);
 		assertEquals("holds", goals[0].functor());
@@ -37,6 +46,7 @@ public class DOMParser4Test {
 		assertEquals("delivered", goals[1].functor());
 		assertEquals(2, goals[1].arity());
 		assertEquals("home", ((CompoundTerm) goals[1].arg(2)).functor());
+		assertEquals("hasinput", parser.TermToCompoundTerm(xml("<term type=\"HasInput\"><var value=\"x\"/></term>")).functor());
 	}
 
 	@Test
