@@ -27,8 +27,8 @@ public class Configuration {
             // pMap is set before loading, so a failed load leaves it empty for good. A nested call
             // made while logging the failure then gets null instead of loading again.
             pMap = new Properties();
-            try {
-                pMap.load(new FileInputStream(Configuration.workspace + Configuration.conFile));
+            try (FileInputStream in = new FileInputStream(Configuration.workspace + Configuration.conFile)) {
+                pMap.load(in);
             } catch (Exception ex) {
                 // A missing file is logged but not thrown, so every property then reads as null.
                 LogManager.getInstance().getErrorLogger().severe("Critical error! Cannot load configuration file at " + Configuration.workspace + Configuration.conFile);

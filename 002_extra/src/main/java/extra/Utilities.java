@@ -113,7 +113,7 @@ public class Utilities {
         // Map order is not fixed, so if two namespaces share a start, either may win.
         for (String key : pmap.keySet()) {
             if (literal.startsWith(pmap.get(key))) {
-                return literal.replace(literal.substring(0, literal.indexOf("#")+1), key + ":");
+                return key + ":" + literal.substring(pmap.get(key).length());
             }
         }
 

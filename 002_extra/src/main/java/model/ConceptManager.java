@@ -140,11 +140,12 @@ public class ConceptManager
     // Inference runs over ontology and data only, never over earlier deductions, so repeated calls
     // start from the same base facts.
     Model m = ModelFactory.createDefaultModel();
-    m.add(models.get(ModelType.Ontology));
-    m.add(models.get(ModelType.Data));
     InfModel infModel;
     try
     {
+      // A model missing from its settings folder fails here, like an unregistered name.
+      m.add(models.get(ModelType.Ontology));
+      m.add(models.get(ModelType.Data));
       // For an unregistered name, getReasoner returns null.
       infModel = ModelFactory.createInfModel(ReasonerManager.getInstance().getReasoner(reasoner),m);
     }
@@ -167,11 +168,11 @@ public class ConceptManager
   public Model inferModel(Reasoner reasoner)
   {
     Model m = ModelFactory.createDefaultModel();
-    m.add(models.get(ModelType.Ontology));
-    m.add(models.get(ModelType.Data));
     InfModel infModel;
     try
     {
+      m.add(models.get(ModelType.Ontology));
+      m.add(models.get(ModelType.Data));
       infModel = ModelFactory.createInfModel(reasoner,m);
     }
     catch(Exception ex)
@@ -192,10 +193,9 @@ public class ConceptManager
    */
   public boolean askModel(String query)
   {
-    try
+    // The query runs against a fresh union built by getTotalModel on every call.
+    try (QueryExecution q = QueryExecutionFactory.create(query, getTotalModel()))
     {
-      // The query runs against a fresh union built by getTotalModel on every call.
-      QueryExecution q = QueryExecutionFactory.create(query, getTotalModel());
       return q.execAsk();
     }
     catch(Exception ex)

@@ -99,10 +99,8 @@ public class ReasonerManager
    */
   private void loadReasoner(String rulePath, String name)
   {
-    BufferedReader reader = null;
-    try
+    try (BufferedReader reader = new BufferedReader (new FileReader(rulePath)))
     {
-      reader = new BufferedReader (new FileReader(rulePath));
       List rules = Rule.parseRules(Rule.rulesParserFromReader(reader));
       GenericRuleReasoner reasoner = new GenericRuleReasoner(rules);
       reasoner.setTransitiveClosureCaching(true);

@@ -129,5 +129,8 @@ public class QueryTest {
         assertEquals("Dog", Utilities.removePrefix("Dog"));
         assertEquals("rdfs:label", Utilities.mapNametoPrefix("http://www.w3.org/2000/01/rdf-schema#label"));
         assertEquals("http://example.org/other#Dog", Utilities.mapNametoPrefix("http://example.org/other#Dog"));
+        QueryPattern.addPrefix("dc", "http://purl.org/dc/elements/1.1/");
+        assertEquals("dc:title", Utilities.mapNametoPrefix("http://purl.org/dc/elements/1.1/title"));
+        QueryPattern.removePrefix("dc");
     }
 }

@@ -77,6 +77,8 @@ public class ModelTest {
                 deductions.createResource("http://www.example.org/Process.owl#Output")));
         assertTrue(cm.askModel(INPUT_IS_TYPED));
         assertNull(cm.inferModel("unknown"));
+        // as when the ontology folder of the settings is missing
+        assertNull(new ConceptManager(null, cm.getModel(ModelType.Data)).inferModel("process"));
     }
 
     @Test
