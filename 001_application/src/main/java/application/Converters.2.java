@@ -149,9 +149,11 @@ public class Converters {
 		QueryPattern.addPrefix("swrl","http://www.w3.org/2003/11/swrl#");
 		
 		ConceptManager cm = new ConceptManager(inputFile);
-		// The first value in the "o" column is taken as the service name. An empty list makes
-		// get(0) throw, and this happens before the try block.
-		String svcName = Utilities.ResultSetToHashMap(cm.queryModel(QuerySnippetFactory.getInstance().getPairOfProperty("profile:serviceName").toString())).get("o").get(0);
+		// The first value in the "o" column is taken as the service name.
+		HashMap<String, ArrayList<String>> svc = Utilities.ResultSetToHashMap(cm.queryModel(QuerySnippetFactory.getInstance().getPairOfProperty("profile:serviceName").toString()));
+		if (svc == null || !svc.containsKey("o"))
+			return "Error";
+		String svcName = svc.get("o").get(0);
 		
 		SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		try 
@@ -183,7 +185,7 @@ public class Converters {
 			
 			// One input element is written per value in the "o" column, in result order. Outputs
 			// and preconditions below follow the same rule.
-			for (int i=0; i < input.get("o").size(); i++)
+			for (int i=0; i < input.getOrDefault("o", new ArrayList<>()).size(); i++)
 			{
 				Element eleInput = doc.createElement("input");
 				rootElement.appendChild(eleInput);
@@ -197,7 +199,7 @@ public class Converters {
 			HashMap<String, ArrayList<String>> output = Utilities.ResultSetToHashMap(
 					cm.queryModel(QuerySnippetFactory.getInstance().getPairOfProperty("process:hasOutput").toString()));
 					
-			for (int i=0; i < output.get("o").size(); i++)
+			for (int i=0; i < output.getOrDefault("o", new ArrayList<>()).size(); i++)
 			{
 				Element eleOutput = doc.createElement("output");
 				rootElement.appendChild(eleOutput);
@@ -211,7 +213,7 @@ public class Converters {
 			HashMap<String, ArrayList<String>> precond = Utilities.ResultSetToHashMap(
 					cm.queryModel(QuerySnippetFactory.getInstance().getPairOfProperty("process:hasPrecondition").toString()));
 
-			for (int i=0; i < precond.get("o").size(); i++)
+			for (int i=0; i < precond.getOrDefault("o", new ArrayList<>()).size(); i++)
 			{
 				Element elePrecond = doc.createElement("precondition");
 				rootElement.appendChild(elePrecond);
@@ -311,7 +313,7 @@ public class Converters {
 								input.setAttributeNode(attr);
 							}
 							else{
-								if (i.contains("not"))
+								if (i.trim().startsWith("not"))
 								{
 									negate = true;
 									i = i.substring(5);
@@ -324,7 +326,7 @@ public class Converters {
 								// index.
 								name = i.substring(i.indexOf("(", tmp1)+1, i.indexOf("(", tmp1+1)).toLowerCase();
 								if (negate)
-									pre_text.add("not"+name);
+									pre_text.add("not "+name);
 								else
 									pre_text.add(name);
 								tar_text.add(i.substring(i.indexOf("(", tmp1+2)+1, i.indexOf(")")).toLowerCase()); //variable
@@ -539,14 +541,14 @@ public class Converters {
 				for (String i : pre_text)
 				{
 					Element holds = doc.createElement("holds");
-					// Any name starting with "not" is read as negated, and the three letters are
+					// A name starting with "not " is read as negated, and the four characters are
 					// stripped before the name is used.
-					if (i.startsWith("not"))
+					if (i.startsWith("not "))
 					{
 						Element not = doc.createElement("not");
 						parent.appendChild(not);
 						not.appendChild(holds);
-						i = i.substring(3);
+						i = i.substring(4);
 					}
 					else
 						parent.appendChild(holds);

@@ -171,6 +171,8 @@ public class Converters {
 		ResultSet result = cm.queryModel(q.toString());
 		HashMap<String, ArrayList<String>> res = Utilities.ResultSetToHashMap(result);
 		// Only the first "o" value becomes the service name, and further rows are ignored.
+		if (res == null || !res.containsKey("o"))
+			return "Error";
 		String service_name = res.get("o").get(0);
 		
 		SchemaFactory xsFact = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);		
@@ -195,7 +197,7 @@ public class Converters {
 			result = cm.queryModel(q.toString());
 			res = Utilities.ResultSetToHashMap(result);
 
-			for (int i = 0; i < res.get("o").size(); i++) {
+			for (int i = 0; i < res.getOrDefault("o", new ArrayList<>()).size(); i++) {
 				Element input = doc.createElement("input");
 				rootElement.appendChild(input);
 				Attr input_nam = doc.createAttribute("name");
@@ -207,7 +209,7 @@ public class Converters {
 			result = cm.queryModel(q.toString());
 			res = Utilities.ResultSetToHashMap(result);
 
-			for (int i = 0; i < res.get("o").size(); i++) {
+			for (int i = 0; i < res.getOrDefault("o", new ArrayList<>()).size(); i++) {
 				Element output = doc.createElement("output");
 				rootElement.appendChild(output);
 				Attr output_nam = doc.createAttribute("name");
@@ -219,7 +221,7 @@ public class Converters {
 			result = cm.queryModel(q.toString());
 			res = Utilities.ResultSetToHashMap(result);
 
-			for (int i = 0; i < res.get("o").size(); i++) {
+			for (int i = 0; i < res.getOrDefault("o", new ArrayList<>()).size(); i++) {
 				Element precondition = doc.createElement("precondition");
 				rootElement.appendChild(precondition);
 				Attr prec_nam = doc.createAttribute("name");
@@ -332,10 +334,9 @@ public class Converters {
 							input.setAttributeNode(input_nam);	
 	        		    }
 	        		    else {
-	        		    	// "not" anywhere in the piece, even inside a predicate name, marks it
-	        		    	// negated, and the first five characters are dropped before the name
-	        		    	// is read.
-	        		    	if (val.contains("not")) {
+	        		    	// A piece starting with "not" is negated, and its first five characters
+	        		    	// are dropped before the name is read.
+	        		    	if (val.trim().startsWith("not")) {
 	        		    		is_not = true;
 	        		    		val = val.substring(5);
 	        		    	}
@@ -345,10 +346,10 @@ public class Converters {
 	        		    	String pred_t = val.substring(val.indexOf("(", first)+1, val.indexOf("(", first+1)).toLowerCase();
 	        		    	
 	        		    	if (is_not) {
-	        		    		// The "not" prefix is how negation reaches the precondition loop,
-	        		    		// which strips these three characters again. A predicate whose own
-	        		    		// name starts with "not" is read as negated there too.
-	        		    		pres.add("not" + pred_t);
+	        		    		// The "not " prefix is how negation reaches the precondition loop,
+	        		    		// which strips these four characters again. No name holds a space,
+	        		    		// so a predicate whose own name starts with "not" stays plain.
+	        		    		pres.add("not " + pred_t);
 	        		    	}
 	        		    	else {
 	        		    		pres.add(pred_t);	  
@@ -573,11 +574,11 @@ public class Converters {
 	        	for (String pred_name : pres) {
 	        		
 	        		holds = doc.createElement("holds");
-	        		if (pred_name.startsWith("not")) {
+	        		if (pred_name.startsWith("not ")) {
 	        			not = doc.createElement("not");
 			        	pre_root.appendChild(not);
 			        	not.appendChild(holds);
-			        	pred_name = pred_name.substring(3);
+			        	pred_name = pred_name.substring(4);
 	        		}
 	        		else
 	        			pre_root.appendChild(holds);

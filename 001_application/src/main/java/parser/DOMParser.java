@@ -252,6 +252,7 @@ public class DOMParser implements Parser{
                 Node rhs_child = disjuncts.get(k);
                 isRamify=false;
                 isNormal=false;
+                delta=null;
                 switch (rhs_child.getNodeName()) {
                     case "equal":
                         if(i>0 && glob_isRamify) throw new InvalidFormatException("ramify2");
@@ -311,7 +312,7 @@ public class DOMParser implements Parser{
         if(glob_isRamify) writeOut +="ramify(";
         else writeOut += "update(";
         writeOut += glob_state_update[0]+", ["+glob_state_update[1];
-        if(!glob_state_update[1].equals("")) writeOut+=", ";
+        if(!glob_state_update[1].equals("")&&!output.equals("")) writeOut+=", ";
         writeOut +=output+"], [" + glob_state_update[2] + "], " + glob_state_update[3] + ").\n";
         // An ab_state_update clause is written only when some disjunct was not normal. Its body
         // joins those disjuncts with ";" so any one may hold.

@@ -524,9 +524,9 @@ public class DOMParser2 implements Parser {
         for (int i = 0; i < outputs.length; i++) {
             writeOut += "hasoutput(" + outputs[i] + "), ";
         }
-        // When the add list is empty, at least one output is needed. Otherwise this trim removes "
-        // [" rather than a trailing ", ".
-        writeOut = writeOut.substring(0, writeOut.length() - 2);  // Removing comma and space
+        if (writeOut.endsWith(", ")) {
+            writeOut = writeOut.substring(0, writeOut.length() - 2);  // Removing comma and space
+        }
         writeOut += "], ["
                 + glob_state_update[2] + "], "
                 + glob_state_update[3] + ").\n";

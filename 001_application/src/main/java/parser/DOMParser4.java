@@ -650,9 +650,12 @@ public class DOMParser4 implements Parser{
 	        {
 	            writeOut += "hasoutput(" + outputs[i] + "), ";
 	        }
-	        // Drops the trailing ", " left after the added list or after the last hasoutput. At
-	        // least one added fluent or output is needed, or the cut reaches into the "[".
-	        writeOut = writeOut.substring(0, writeOut.length() - 2);
+	        // Drops the trailing ", " left after the added list or after the last hasoutput, if
+	        // any.
+	        if (writeOut.endsWith(", "))
+	        {
+	        	writeOut = writeOut.substring(0, writeOut.length() - 2);
+	        }
 	
 	        writeOut += "], [" + glob_state_update[2] + "], " + glob_state_update[3] + ").\n";
 	        // The ab_state_update clause is written only when some disjunct was an accident; its

@@ -124,6 +124,9 @@ public class ConvertersTest {
 		assertTrue(wssl.contains("<input name=\"" + base + "CreditCardNumber\"/>"), wssl);
 		assertTrue(wssl.contains("<output name=\"" + base + "OrderConfirmation\"/>"), wssl);
 		assertTrue(wssl.contains("<precondition name=\"" + base + "BookInStock\"/>"), wssl);
+		String noPrecondition = Files.readString(owls).replaceAll(".*hasPrecondition.*\n", "");
+		Converters.OWLS2WSSL(write("congo.owl", noPrecondition));
+		assertTrue(read("congo.wssl").endsWith("<output name=\"" + base + "OrderConfirmation\"/></wssl>"));
 	}
 
 	@Test
