@@ -69,12 +69,12 @@ public class ConvertersTest {
 
 	@Test
 	void wsslToFluxActionWithoutInputsOrOutputs() throws IOException {
-		String post = "<postcondition name=\"post\">" + ADD + "</postcondition></wssl>";
+		String rest = "<precondition name=\"pre\">" + HOLDS + "</precondition><postcondition name=\"post\">" + ADD + "</postcondition></wssl>";
 		assertEquals("poss(buy(ITEM), Z_IN) :- holds(hasinput(ITEM), Z_IN), holds(available(ITEM), Z_IN).\n"
 				+ "state_update(Z_IN, buy(ITEM), Z_OUT) :- update(Z_IN, [owns(ITEM)], [], Z_OUT).\n",
-				flux(HEAD.replaceFirst("<output .*/>", "") + "<precondition name=\"pre\">" + HOLDS + "</precondition>" + post));
+				flux(HEAD.replaceFirst("<output .*/>", "") + rest));
 		assertEquals("state_update(Z_IN, buy(RECEIPT), Z_OUT) :- update(Z_IN, [owns(ITEM), hasoutput(RECEIPT)], [], Z_OUT).",
-				flux(HEAD.replaceFirst("<input .*?/>", "") + "<precondition name=\"pre\">" + HOLDS + "</precondition>" + post).split("\n")[1]);
+				flux(HEAD.replaceFirst("<input .*?/>", "") + rest).split("\n")[1]);
 	}
 
 	@Test
