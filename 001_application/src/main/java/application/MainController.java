@@ -48,13 +48,12 @@ public class MainController implements Initializable {
         // Null when the dialog is cancelled; nothing is run then.
         source = fileChooser.showOpenDialog(stage);
         if (source == null) return;
-        String choice,action;
-        action = choices.getSelectionModel().getSelectedItem().toString();
+        String action = choices.getSelectionModel().getSelectedItem();
         message.setText("Processing...");
         String retVal = "";
         // Case labels must match the combo box items exactly; an unmatched choice runs nothing and
         // leaves "Processing..." shown.
-        switch(choice=action)
+        switch(action)
         {
             case "Generate WSSL/XML from OWL-S":
                 Converters.OWLS2WSSL(source);
