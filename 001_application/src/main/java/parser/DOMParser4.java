@@ -235,7 +235,7 @@ public class DOMParser4 implements Parser{
 			String type=curNode.getAttribute("type");
 			if(type.startsWith("xs")){
 				// Non-numeric text throws NumberFormatException.
-				return new Float(curNode.getTextContent());
+				return Float.parseFloat(curNode.getTextContent());
 			}
 		}
 		// 0 when no xs-typed child exists, indistinguishable from a stored value of 0.
@@ -1084,8 +1084,7 @@ public class DOMParser4 implements Parser{
                 }
 
                 terms = predicate.getChildNodes();
-                int i=terms.getLength();
-                for (i=0;i< terms.getLength(); i++)
+                for (int i=0;i< terms.getLength(); i++)
                 {
                 	term_node = terms.item(i);
 	            	if (term_node.getNodeType() == Node.ELEMENT_NODE)
@@ -1297,12 +1296,11 @@ public class DOMParser4 implements Parser{
         // if none), 5 the ramify flag, 6 whether the right-hand side counts as a normal update.
         String[] ret = {"", "", "", "", null, "false", "false"};
         String[] su_ret;
-        Boolean parsedStates = false;
+        boolean parsedStates = false;
 
         NodeList operands = le.getChildNodes();
 	    try 
 	    {
-	    	operand:
         for (int i = 0; i < operands.getLength(); i++)
         {
         	if (operands.item(i).getNodeType() == Node.ELEMENT_NODE)
@@ -1337,7 +1335,7 @@ public class DOMParser4 implements Parser{
 	                    	ret[4] += ", " + this.LogExpToProlog(operands.item(i));
 	                    }
 	                    ret[6] = "true";
-	                    continue operand;
+	                    continue;
 	                }
 	                // Recognises forall(not(acc ...)) by fixed positions: it matches only when
 	                // forall's second child node is the not and that not's first child node is the
@@ -1348,13 +1346,13 @@ public class DOMParser4 implements Parser{
 	                	if (acc.getAttribute("name").equalsIgnoreCase("acc"))
 		                {
 		                    ret[6] = "true";
-	                		continue operand;
+	                		continue;
 		                }
 	                }
 	                // ret[6] reflects the last non-update operand, so any other acc-bearing
 	                // operand turns it back to false.
 	                ret[6] = "false";
-	                continue operand;
+	                continue;
 	
 	            }
 	
@@ -1418,7 +1416,6 @@ public class DOMParser4 implements Parser{
 	        // Only the type of the first element child is used: the accident becomes its
 	        // lower-cased fragment with one anonymous argument, so fragment "Lost" gives lost(_).
 	        ret = this.NameToProlog(term.getAttribute("type"), 'a') + "(_)";
-	        le_child = le_child.getFirstChild();
 	
 	        return ret;
 		} 
@@ -1438,10 +1435,6 @@ public class DOMParser4 implements Parser{
     */
     public String[] StateUpdateToProlog(Node su) throws InvalidFormatException
     {
-        String state_upatate = "";
-        String removed = "";
-        String added = "";
-        String state_var = "";
         NodeList terms;
         Element term, state;
         Node update_right, state_formula, update_formula, update_left, plu_node, minue_node;
@@ -1449,7 +1442,7 @@ public class DOMParser4 implements Parser{
         
         // Slots: 0 initial state variable, 1 added fluents, 2 removed fluents, 3 resulting state
         // variable, 4 ramify flag.
-        String[] ret = {state_upatate, removed, added, state_var, "false"};
+        String[] ret = {"", "", "", "", "false"};
         switch(su.getNodeName())
         {
 	        case "equal":
