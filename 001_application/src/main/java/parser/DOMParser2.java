@@ -217,7 +217,7 @@ public class DOMParser2 implements Parser {
             String type = curNode.getAttribute("type");
             if (type.startsWith("xs")) {
 	        // Text that is not a number throws NumberFormatException.
-	        return (new Float (curNode.getTextContent())).floatValue();
+	        return Float.parseFloat(curNode.getTextContent());
             }
         }
         // 0 is returned when no xs-typed child exists, which cannot be told apart from a stored
