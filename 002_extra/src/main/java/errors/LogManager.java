@@ -13,7 +13,7 @@ import java.util.logging.SimpleFormatter;
 public class LogManager {
 
 	//We will use a Map to store all the logs, although for now the ERROR_LOG is the only one.
-    private HashMap<String, Logger> logs = new HashMap();
+    private HashMap<String, Logger> logs = new HashMap<>();
     /**
      * Created on first call to getInstance and then reused for every later call.
      */

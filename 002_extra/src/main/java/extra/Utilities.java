@@ -27,7 +27,7 @@ public class Utilities {
             return null;
         }
 
-        HashMap<String, ArrayList<String>> values = new HashMap();
+        HashMap<String, ArrayList<String>> values = new HashMap<>();
 
         List<String> vars = result.getResultVars();
 

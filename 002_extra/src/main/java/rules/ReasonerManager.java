@@ -101,7 +101,7 @@ public class ReasonerManager
   {
     try (BufferedReader reader = new BufferedReader (new FileReader(rulePath)))
     {
-      List rules = Rule.parseRules(Rule.rulesParserFromReader(reader));
+      List<Rule> rules = Rule.parseRules(Rule.rulesParserFromReader(reader));
       GenericRuleReasoner reasoner = new GenericRuleReasoner(rules);
       reasoner.setTransitiveClosureCaching(true);
       // A later file with the same name replaces the earlier reasoner.
