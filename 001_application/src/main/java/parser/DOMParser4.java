@@ -376,7 +376,6 @@ public class DOMParser4 implements Parser{
 					byte[] data = writeOut.getBytes();
 					out.write(data, 0, data.length);
 					out.flush();
-					out.close();
 				} catch (IOException ex) {
 					throw ex;
 				}
